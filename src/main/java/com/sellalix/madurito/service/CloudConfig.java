@@ -1,0 +1,7 @@
+package com.sellalix.madurito.service;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class CloudConfig {
+}
