@@ -81,7 +81,7 @@ public class MaduritoCompleter extends ArgumentCompleter implements Completer {
 			String prefix = buffer.substring(0, posEquals);
 			String suffix = buffer.substring(posEquals + 1);
 			Optional<String> optionName = optionNames.stream().filter(prefix::equals).findFirst();
-			if (optionName.isPresent()) {
+			if (optionName.isPresent() && option.completionCandidates() != null) {
 				for (String cc : option.completionCandidates()) {
 					if (cc.startsWith(suffix)) {
 						addCandidate(candidates, cc, buffer.substring(0, posEquals + 1), "", true);
@@ -99,7 +99,7 @@ public class MaduritoCompleter extends ArgumentCompleter implements Completer {
 		// autocomplete param value
 		String buffer = currentWord.substring(0, commandLine.wordCursor());
 		for (PositionalParamSpec param : subCommandLine.getCommandSpec().positionalParameters()) {
-			if (param.index().contains(commandLine.wordIndex() - 1)) {
+			if (param.index().contains(commandLine.wordIndex() - 1) && param.completionCandidates() != null) {
 				for (String candidate : param.completionCandidates()) {
 					if (candidate.startsWith(buffer)) {
 						addCandidate(candidates, candidate, "", "", true);
