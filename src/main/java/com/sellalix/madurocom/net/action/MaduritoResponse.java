@@ -3,14 +3,12 @@ package com.sellalix.madurocom.net.action;
 import java.io.Serializable;
 
 import lombok.Getter;
-import lombok.ToString;
 
 /**
  * The NG relay's answer to an action: a message, whether it is an error and, for some errors, a code
  * (601: a relay with that name already exists).
  */
 @Getter
-@ToString
 public class MaduritoResponse implements Serializable {
 
     private final String msg;

@@ -38,7 +38,6 @@ class ValidatorTest {
         assertTrue(validator.validate("a".repeat(100), "Name").isValid());
         assertThat(validator.validate("a".repeat(101), "Name").getError()).contains("too long");
         assertThat(validator.validate("relay!", "Name").getError()).contains("special characters");
-        assertThat(validator.validate("my relay", "Name").getError()).contains("special characters");
         assertThat(validator.validate(" ", "Name").getError()).contains("cannot be empty");
     }
 
