@@ -8,6 +8,8 @@ import com.sellalix.madurocom.net.action.TestSendAction;
 
 import java.util.concurrent.CompletableFuture;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 import picocli.CommandLine;
@@ -16,6 +18,8 @@ import picocli.CommandLine;
 @CommandLine.Command(name = "test", synopsisHeading = "%nUsage: ",
         header = "Test if the relay is properly configured and it is working")
 public class TestSendCommand extends AbstractCommand implements Runnable {
+
+    private static final Logger log = LoggerFactory.getLogger(TestSendCommand.class);
 
     private final TestSendAction testSendAction;
     private final ProgressCounter progressCounter;
@@ -44,9 +48,12 @@ public class TestSendCommand extends AbstractCommand implements Runnable {
             }
 
             showResult(shellHelper, response.get());
-        } catch(Exception e) {
+        } catch(InterruptedException e) {
             shellHelper.printError("Error sending test data to the relay");
             Thread.currentThread().interrupt();
+        } catch(Exception e) {
+            log.error("Error sending test data to the relay", e);
+            shellHelper.printError("Error sending test data to the relay");
         }
     }
 

@@ -2,6 +2,8 @@ package com.sellalix.madurito.shell.config.handlers;
 
 import com.sellalix.madurito.shell.config.ShellHelper;
 
+import java.util.Objects;
+
 import org.jline.reader.EndOfFileException;
 import org.jline.reader.UserInterruptException;
 import org.slf4j.Logger;
@@ -26,7 +28,7 @@ public class MaduritoExecutionExceptionHandler implements CommandLine.IExecution
         }
         else {
             commandLine.getErr()
-                       .println(ShellHelper.getErrorMessage(ex.getMessage()));
+                       .println(ShellHelper.getErrorMessage(Objects.toString(ex.getMessage(), ex.toString())));
 
             log.error("Error executing command {}: {}", commandLine.getCommandName(), ex.getMessage(), ex);
         }
