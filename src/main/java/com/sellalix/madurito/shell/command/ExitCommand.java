@@ -14,7 +14,7 @@ import picocli.CommandLine;
         header = "Exit the shell")
 public class ExitCommand extends AbstractCommand implements Callable<Integer> {
 
-    public static final int SHELL_EXIT_CODE = 0x7FFFFFFF;
+    public static final int SHELL_EXIT_CODE = Integer.MAX_VALUE;
 
     @Override
     public Integer call() {
