@@ -84,7 +84,7 @@ public class ShellHelper {
     }
 
     private static String getColored(String message, PromptColor color) {
-        return (new AttributedStringBuilder())
+        return new AttributedStringBuilder()
                 .append(message, AttributedStyle.DEFAULT.foreground(color.toJlineAttributedStyle()))
                 .toAnsi();
     }
